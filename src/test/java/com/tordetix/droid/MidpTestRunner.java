@@ -1,0 +1,29 @@
+package com.tordetix.droid;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric never loads javax.* into its sandbox; this runner lets it load the port's own
+ * javax.microedition classes there, beside PipActivity.
+ */
+public class MidpTestRunner extends RobolectricTestRunner {
+    public MidpTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
+                b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
+                b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+            @Override
+            public boolean shouldAcquire(String name) {
+                return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+            }
+        };
+    }
+}

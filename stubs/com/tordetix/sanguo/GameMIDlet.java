@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the game's MIDlet (the game itself is not part of this project): it creates the
+ * game's canvas and world once and shows the canvas.
+ */
+package com.tordetix.sanguo;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet {
+    protected void startApp() {
+        if (GameMain.instance == null) {
+            GameMain.instance = new GameMain();
+            GameWorld.instance = new GameWorld();
+        }
+        Display.getDisplay(this).setCurrent(GameMain.instance);
+    }
+
+    protected void pauseApp() {
+        System.out.println("GameMIDlet.pauseApp");
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        System.out.println("GameMIDlet.destroyApp(" + unconditional + ")");
+    }
+}
