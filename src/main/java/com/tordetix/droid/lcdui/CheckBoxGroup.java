@@ -105,14 +105,14 @@ public class CheckBoxGroup extends GroupItem{
 
 	@Override
 	public boolean isSelected(int elementNum) {
-		return this.checkBoxAdpt.getItem(elementNum).isSelected();
+		return this.checkBoxAdpt.getItem(elementNum).isChecked();
 	}
 
 	@Override
 	public int getSelectedIndex() {
 		// Returns the first selected row, or -1 when none is selected or the group is empty.
 		for(int i=0; i<numOfItems; i++) {
-			if (this.checkBoxAdpt.getItem(i).isSelected()) {
+			if (this.checkBoxAdpt.getItem(i).isChecked()) {
 				return i;
 			}
 		}
@@ -130,7 +130,7 @@ public class CheckBoxGroup extends GroupItem{
 		}
 		// Slots past numOfItems are cleared to false, so a longer array holds no stale flags.
 		for (int i = 0; i < selectedArray_return.length; i++) {
-			selectedArray_return[i] = (i < numOfItems) ? (this.checkBoxAdpt.getItem(i).isSelected()) : false;
+			selectedArray_return[i] = (i < numOfItems) ? (this.checkBoxAdpt.getItem(i).isChecked()) : false;
 			if (selectedArray_return[i])
 				selectedItemsCount++;
 		}
@@ -139,7 +139,7 @@ public class CheckBoxGroup extends GroupItem{
 
 	@Override
 	public void setSelectedIndex(int elementNum, boolean selected) {
-		this.checkBoxAdpt.getItem(elementNum).setSelected(selected);
+		this.checkBoxAdpt.getItem(elementNum).setChecked(selected);
 	}
 
 	@Override
