@@ -4,6 +4,8 @@
  */
 package com.tordetix.sanguo;
 
+import android.util.Log;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -17,10 +19,10 @@ public class GameMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        System.out.println("GameMIDlet.pauseApp");
+        Log.d("GameMIDlet", "pauseApp");
     }
 
     protected void destroyApp(boolean unconditional) {
-        System.out.println("GameMIDlet.destroyApp(" + unconditional + ")");
+        Log.d("GameMIDlet", "destroyApp(" + unconditional + ")");
     }
 }
