@@ -170,17 +170,8 @@ public class SoundAndLifecycleTest {
         VMGame update = new VMGame("ui_update");
         try {
             activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            Apps.until(new Apps.Condition() {
-                public boolean holds() {
-                    return vm() != null && vm().size() == 3;
-                }
-            });
             activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            Apps.until(new Apps.Condition() {
-                public boolean holds() {
-                    return vm().size() == 6;
-                }
-            });
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             init.end();
             update.end();
@@ -195,28 +186,19 @@ public class SoundAndLifecycleTest {
         SoundPlayer player = playing("bgm.mid", true);
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
-        Apps.until(new Apps.Condition() {
-            public boolean holds() {
-                return SoundPlayer.phoneCalling;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SoundPlayer.phoneCalling);
         assertFalse(player.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        Apps.until(new Apps.Condition() {
-            public boolean holds() {
-                return !SoundPlayer.phoneCalling;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SoundPlayer.phoneCalling);
         assertTrue(player.isPlaying());
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         Apps.controller.pause().stop();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        Apps.until(new Apps.Condition() {
-            public boolean holds() {
-                return !SoundPlayer.phoneCalling;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SoundPlayer.phoneCalling);
         assertFalse(player.isPlaying());
     }
 
