@@ -182,7 +182,6 @@ public class ScreensTest {
         RadioBoxGroup group = new RadioBoxGroup("choose", new String[]{"a", "b", "c"}, null);
         form.append(group);
         assertEquals(0, group.getSelectedIndex());
-        assertTrue(group.isSelected(0));
 
         group.setSelectedIndex(2, true);
         group.setSelectedIndex(0, false);

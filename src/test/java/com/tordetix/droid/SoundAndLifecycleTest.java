@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -105,20 +104,36 @@ public class SoundAndLifecycleTest {
     }
 
     @Test
-    public void playerEventsReachTheWorldScript() throws Exception {
+    public void playerEventsReachEachScriptOnce() throws Exception {
         SoundPlayer player = playing(absolute("hit.ogg"), false);
-        shadowOf(player.mediaPlayer).invokePreparedListener();
-        shadowOf(player.mediaPlayer).invokeCompletionListener();
-        shadowOf(player.mediaPlayer).invokeErrorListener(1, -1004);
-        player.onBufferingUpdate(player.mediaPlayer, 40);
-        shadowOf(Looper.getMainLooper()).idle();
+        VMGame init = new VMGame("game_init");
+        VMGame update = new VMGame("ui_update");
+        init.getVM().makeTempObject(init);
+        update.getVM().makeTempObject(init);
+        update.getVM().makeTempObject(update);
+        ShadowLog.reset();
+        try {
+            shadowOf(player.mediaPlayer).invokePreparedListener();
+            shadowOf(player.mediaPlayer).invokeCompletionListener();
+            shadowOf(player.mediaPlayer).invokeErrorListener(1, -1004);
+            player.onBufferingUpdate(player.mediaPlayer, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            init.end();
+            update.end();
+        }
+        Vector<String> expected = new Vector<String>();
+        for (String event : new String[] {"onPrepared[%d, 0, 0]", "OnCompletion[%d, 0, 0]", "OnError[%d, 1, -1004]",
+                "OnBufferingUpdate[%d, 40, 0]"}) {
+            for (int handle = 0; handle < 3; handle++) {
+                expected.add(String.format(event, handle));
+            }
+        }
         Vector<String> calls = new Vector<String>();
         for (ShadowLog.LogItem item : vm()) {
             calls.add(item.msg);
         }
-        int handle = GameWorld.instance.vm.makeTempObject(player);
-        assertTrue(calls.containsAll(Arrays.asList("onPrepared[" + handle + ", 0, 0]", "OnCompletion[" + handle + ", 0, 0]",
-                "OnError[" + handle + ", 1, -1004]", "OnBufferingUpdate[" + handle + ", 40, 0]")));
+        assertEquals(expected, calls);
     }
 
     @Test

@@ -281,9 +281,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			{
 				synchronized (gameInit.getVM())
 				{
-					// This call goes to the world VM while holding the game_init VM's lock, and it
-					// needs GameWorld.instance to be set even though that was not checked above.
-					GameWorld.instance.vm.callback(notifyFuncName, new int[]{GameWorld.instance.vm.makeTempObject(this), value0, value1});
+					gameInit.getVM().callback(notifyFuncName, new int[]{gameInit.getVM().makeTempObject(this), value0, value1});
 				}
 			}
 			VMGame update = VMGame.getVMGame("ui_update");
@@ -291,7 +289,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			{
 				synchronized (update.getVM())
 				{
-					GameWorld.instance.vm.callback(notifyFuncName, new int[]{GameWorld.instance.vm.makeTempObject(this), value0, value1});
+					update.getVM().callback(notifyFuncName, new int[]{update.getVM().makeTempObject(this), value0, value1});
 				}	
 			}
 	  }
