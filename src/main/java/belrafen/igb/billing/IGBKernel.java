@@ -172,7 +172,7 @@ public class IGBKernel extends Activity {
     }
     urlIndexOrder = list.getInt("url_index_order");
     billingItems = list.getJSONArray("items");
-    // A new adapter drops the recycled empty-list row, whose only child is a TextView.
+    // Setting the adapter again drops the recycled empty-list row, whose only child is a TextView.
     listView.setAdapter(payList);
     if ("0".equals(syncData.get("qme_identified"))) {
       startActivityForResult(new Intent(this, IGBUserAuthorize.class), 1);
