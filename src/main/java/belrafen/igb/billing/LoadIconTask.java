@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /*package*/ class LoadIconTask extends AsyncTask
@@ -20,7 +21,9 @@ import java.net.URL;
     Drawable drawable;
     try
     {
-      drawable = Drawable.createFromStream(new URL("http://pay.example/igb/ver_6_2/payicon/matchapp_48").openStream(), "matchApp");
+      InputStream stream = new URL("http://pay.example/igb/ver_6_2/payicon/matchapp_48").openStream();
+      drawable = Drawable.createFromStream(stream, "matchApp");
+      stream.close();
     }
     catch (IOException e)
     {
