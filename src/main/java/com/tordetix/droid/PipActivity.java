@@ -103,12 +103,13 @@ public class PipActivity extends Activity implements Toolkit {
     public static boolean isHoneycomb = false;
     private boolean viewInitOver = false;
     /**
-     * Monitor shared by invokeAndWait and the runnable it posts; the caller waits on it until the
-     * runnable notifies.
+     * Monitor shared by invokeAndWait and the runnable it posts; the caller waits on it until its
+     * own runnable has run.
      */
     private Object lock = new Object();
     boolean screenChanged;
     private PowerManager.WakeLock wakeLock = null;
+    private BroadcastReceiver mRecevier;
 
     public Handler getChargeHandler()
     {
@@ -164,18 +165,22 @@ public class PipActivity extends Activity implements Toolkit {
             runnable.run();
         }
         else {
+            final boolean[] done = new boolean[1];
             Runnable r = new Runnable() {
                 public void run() {
                     synchronized(lock) {
                         runnable.run();
-                        lock.notify();
+                        done[0] = true;
+                        lock.notifyAll();
                     }
                 }
             };
             synchronized(lock) {
                 handler.post(r);
                 try {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 }
                 catch (InterruptedException ex) {
                     ex.printStackTrace();
@@ -298,8 +303,11 @@ public class PipActivity extends Activity implements Toolkit {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        // A new receiver is registered on every resume that gets this far.
-        BroadcastReceiver mRecevier = new BroadcastReceiver(){
+        // The receiver of an earlier resume is replaced, so each broadcast is handled once.
+        if (mRecevier != null) {
+            unregisterReceiver(mRecevier);
+        }
+        mRecevier = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -334,12 +342,15 @@ public class PipActivity extends Activity implements Toolkit {
             }
         };
         registerReceiver(mRecevier, intentFilter);
-        // When only screenChanged is true, midlet may still be null, and the resulting exception
-        // is turned into a RuntimeException.
+        // When only screenChanged is true, midlet may still be loading: the screen is measured
+        // again and the loading thread starts the MIDlet.
         if (midlet != null || screenChanged) {
             try {
                 initScreen();
-                midlet.doStartApp();
+                screenChanged = false;
+                if (midlet != null) {
+                    midlet.doStartApp();
+                }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -425,6 +436,7 @@ public class PipActivity extends Activity implements Toolkit {
         try {
             InputStream ins = getClass().getResourceAsStream("/" + JAD_PROPERTIES);
             properties.load(ins);
+            ins.close();
         }
         catch (Exception ex) {
             // A missing jad.properties resource ends in this exception, because load gets a null
@@ -456,10 +468,14 @@ public class PipActivity extends Activity implements Toolkit {
             throw new RuntimeException("unable to load class " + midletClassName, ex);
         }
         // Hands over a menu that was created before the MIDlet existed, then clears it so it is
-        // handed over only once.
-        if (menu != null) {
-            midlet.setMenu(menu);
-            menu = null;
+        // handed over only once. onCreateOptionsMenu takes the same lock, so a menu created
+        // meanwhile either finds the MIDlet or is handed over here.
+        synchronized (this) {
+            this.midlet = midlet;
+            if (menu != null) {
+                midlet.setMenu(menu);
+                menu = null;
+            }
         }
         Log.v("", "midletClassName=" + midletClassName);
 
@@ -479,10 +495,12 @@ public class PipActivity extends Activity implements Toolkit {
             Log.d("", "this is a landscape *************");
         }
 
-        // The flag tells onDestroy and onResume that a screen change is in progress.
+        // The flag tells onDestroy and onResume that a screen change is in progress, until the
+        // screen has been measured again.
         screenChanged = true;
         if (isActive) {
             initScreen();
+            screenChanged = false;
         }
 
         KeyguardManager kmgr = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
@@ -599,7 +617,7 @@ public class PipActivity extends Activity implements Toolkit {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
+    public synchronized boolean onCreateOptionsMenu(Menu menu) {
         if (midlet != null) {
             midlet.setMenu(menu);
         } else {

@@ -17,9 +17,13 @@ import org.robolectric.Robolectric;
 public class PipActivityTest {
     @Test
     public void startShowsSplashThenTheGameCanvas() {
-        PipActivity created = Robolectric.buildActivity(PipActivity.class).create().get();
+        Apps.controller = Robolectric.buildActivity(PipActivity.class).create();
+        PipActivity created = Apps.controller.get();
         assertSame(created.getDefaultView(), shadowOf(created).getContentView());
         assertNotNull(created.getDefaultView());
+        PipActivity.isActive = false;
+        created.onConfigurationChanged(created.getResources().getConfiguration());
+        Apps.controller.resume();
 
         PipActivity activity = Apps.start();
         assertEquals("com.tordetix.sanguo.GameMIDlet", System.getProperty("MIDlet-Class"));

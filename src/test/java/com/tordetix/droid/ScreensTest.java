@@ -148,9 +148,11 @@ public class ScreensTest {
         assertEquals(1, group.getSelectedFlags(flags));
         assertArrayEquals(new boolean[]{false, true, false, false}, flags);
 
-        group.setSelectedIndex(1, false);
-        group.setSelectedFlags(new boolean[]{false, false, true});
-        assertEquals(2, group.getSelectedIndex());
+        group.setSelectedFlags(new boolean[]{true, false, true});
+        assertEquals(2, group.getSelectedFlags(flags));
+        assertArrayEquals(new boolean[]{true, false, true, false}, flags);
+        group.setSelectedFlags(new boolean[3]);
+        assertEquals(-1, group.getSelectedIndex());
 
         try {
             group.insert(5, "x", null);
@@ -170,7 +172,7 @@ public class ScreensTest {
         try {
             group.setSelectedFlags(new boolean[2]);
             fail();
-        } catch (NullPointerException expected) {
+        } catch (IllegalArgumentException expected) {
         }
         assertEquals(3, group.size());
     }
@@ -185,12 +187,14 @@ public class ScreensTest {
 
         group.setSelectedIndex(2, true);
         group.setSelectedIndex(0, false);
-        assertEquals(2, group.getSelectedIndex());
-        assertTrue(group.isSelected(2));
-        assertFalse(group.isSelected(0));
-        boolean[] flags = new boolean[3];
-        assertEquals(2, group.getSelectedFlags(flags));
-        assertArrayEquals(new boolean[]{false, false, true}, flags);
+        group.insert(0, "z", null);
+        assertEquals(3, group.getSelectedIndex());
+        assertTrue(group.isSelected(3));
+        boolean[] flags = {true, false, false, false};
+        assertEquals(1, group.getSelectedFlags(flags));
+        assertArrayEquals(new boolean[]{false, false, false, true}, flags);
+        group.setSelectedFlags(new boolean[]{false, true, false, false});
+        assertTrue(group.isSelected(1));
     }
 
     @Test

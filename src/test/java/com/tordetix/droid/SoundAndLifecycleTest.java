@@ -48,6 +48,7 @@ public class SoundAndLifecycleTest {
 
     private SoundPlayer playing(String name, boolean loop) throws Exception {
         SoundPlayer player = new SoundPlayer(name);
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         player.play(loop);
         return player;
     }
@@ -76,31 +77,32 @@ public class SoundAndLifecycleTest {
                 Files.readAllBytes(copy.toPath()));
 
         assertNull(new SoundPlayer("nowhere.ogg").mediaPlayer);
-        assertEquals(2, SoundPlayer.playerMrg.size());
     }
 
     @Test
     public void playersArePausedResumedAndStoppedTogether() throws Exception {
         SoundPlayer midi = playing("bgm.mid", true);
         SoundPlayer wave = playing(absolute("hit.ogg"), false);
+        wave.play(false);
         SoundPlayer.pauseAll();
         assertFalse(midi.isPlaying() || wave.isPlaying());
         SoundPlayer.resumeAll();
         assertTrue(midi.isPlaying() && wave.isPlaying());
         SoundPlayer.stopAllMidi();
+        SoundPlayer.resumeAll();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(midi.mediaPlayer).getState());
         assertTrue(wave.isPlaying());
-        SoundPlayer.stopAll();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(wave.mediaPlayer).getState());
         wave.close();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(wave.mediaPlayer).getState());
         assertFalse(SoundPlayer.playerMrg.contains(wave));
-        assertTrue(SoundPlayer.playerMrg.contains(midi));
 
         SoundPlayer.phoneCalling = true;
         SoundPlayer duringCall = playing("bgm.mid", false);
         assertFalse(duringCall.isPlaying());
         assertTrue(SoundPlayer.playerMrg.contains(duringCall));
+        SoundPlayer.stopAll();
+        SoundPlayer.resumeAll();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(duringCall.mediaPlayer).getState());
     }
 
     @Test
@@ -169,20 +171,17 @@ public class SoundAndLifecycleTest {
     @Test
     public void destroyEndsTheMidletAndTheProcess() {
         GLTextureManager.textures.put("tiles", new Object());
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
         assertTrue(destroyExits());
         assertEquals("destroyApp(true)", ShadowLog.getLogsForTag("GameMIDlet").get(0).msg);
         assertTrue(GLTextureManager.textures.isEmpty());
-
-        ShadowLog.reset();
-        Apps.start().onConfigurationChanged(activity.getResources().getConfiguration());
-        assertTrue(destroyExits());
-        assertTrue(ShadowLog.getLogsForTag("GameMIDlet").isEmpty());
     }
 
     @Test
     public void screenPowerReachesTheScripts() {
         VMGame init = new VMGame("game_init");
         VMGame update = new VMGame("ui_update");
+        Apps.controller.pause().resume();
         try {
             activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

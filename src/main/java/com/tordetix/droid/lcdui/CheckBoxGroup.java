@@ -145,38 +145,20 @@ public class CheckBoxGroup extends GroupItem{
 	@Override
 	public void setSelectedFlags(boolean[] selectedArray) {
 		/*
-		 * Selects the first element that is true in the boolean argument array,
-		 * or element 0 if none is true.
+		 * Sets each element to its flag in the boolean argument array, so elements whose flag is
+		 * false are cleared.
 		 */
-		int selectedItem = -1;
 		if( selectedArray == null ) {
 			throw new NullPointerException();
 		}
 		if( selectedArray.length < numOfItems ) {
-			// A short array throws NullPointerException here, not IllegalArgumentException as
-			// getSelectedFlags does.
-			throw new NullPointerException();
+			throw new IllegalArgumentException();
 		}
 
-		// An empty group selects nothing, so the index-0 fallback below cannot fail.
-		if (numOfItems != 0) 
-		 {
-		        // iterate through the selected array
-		        for (int i = 0; i < numOfItems; i++) {
-		            if (selectedArray[i]) {
-		                // Earlier selections are not cleared; only the chosen row is set.
-		                setSelectedIndex(i, true);
-		                // remember which item was selected
-		                selectedItem = i;
-		                break;
-		            }
-		        }
-
-		        // if no item was selected, select the default item (item 0)
-		        if (selectedItem == -1) {
-		                setSelectedIndex(0, true);
-		        }
-		    }
+		// iterate through the selected array
+		for (int i = 0; i < numOfItems; i++) {
+			setSelectedIndex(i, selectedArray[i]);
+		}
 	}
 
 	@Override

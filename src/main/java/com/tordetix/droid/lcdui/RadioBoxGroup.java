@@ -24,6 +24,7 @@ public class RadioBoxGroup extends GroupItem {
 	private TextView titleView;
 	private MIDlet midlet;
 	private int fitPolicy;
+	private int nextId = 0;
 
 	/**
 	 * choiceType is ignored.
@@ -72,9 +73,8 @@ public class RadioBoxGroup extends GroupItem {
 			throw new NullPointerException();
 		}
 		RadioButton radioBox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
-		// The view id is the child count before the add, so ids match indices only while items are
-		// appended at the end and none are deleted.
-		radioBox.setId(RadioBoxList.getChildCount());
+		// Every button gets an id of its own; the index is read back from the button's position.
+		radioBox.setId(nextId++);
 		radioBox.setText(stringPart);
 		RadioBoxList.addView(radioBox, elementNum, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -100,9 +100,8 @@ public class RadioBoxGroup extends GroupItem {
 	}
 
 	public int getSelectedIndex() {
-		// Returns the checked button's view id, which equals its index only under the id rule
-		// noted in insert; -1 when nothing is checked.
-		return RadioBoxList.getCheckedRadioButtonId();
+		// Returns the checked button's index; -1 when nothing is checked.
+		return RadioBoxList.indexOfChild(RadioBoxList.findViewById(RadioBoxList.getCheckedRadioButtonId()));
 	}
 
 	/**
@@ -159,10 +158,12 @@ public class RadioBoxGroup extends GroupItem {
 	}
 
 	public int getSelectedFlags(boolean[] selectedArray_return) {
-		// Sets only the checked slot and leaves the others untouched; when nothing is checked the
-		// id is -1 and the write throws.
-		selectedArray_return[RadioBoxList.getCheckedRadioButtonId()] = true;
-		return RadioBoxList.getCheckedRadioButtonId();
+		// Only the checked slot is true; returns the number of checked elements, 0 or 1.
+		int selIndex = getSelectedIndex();
+		for (int i = 0; i < selectedArray_return.length; i++) {
+			selectedArray_return[i] = (i == selIndex);
+		}
+		return (selIndex == -1) ? 0 : 1;
 	}
 
 	public void setSelectedFlags(boolean[] selectedArray) {
@@ -173,8 +174,11 @@ public class RadioBoxGroup extends GroupItem {
 				break;
 			}
 		}
-		// Checks by view id, with index 0 used when no flag is true.
-		RadioBoxList.check(selIndex);
+		// Checks the chosen element, with index 0 used when no flag is true; an empty group checks
+		// nothing.
+		if (selIndex < size()) {
+			setSelectedIndex(selIndex, true);
+		}
 	}
 
 	public void dispose() {

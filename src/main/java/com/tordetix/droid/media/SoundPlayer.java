@@ -56,6 +56,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 			FileInputStream fis = new FileInputStream(f);
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnCompletionListener(this);
@@ -70,14 +71,16 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	
 	public void play(boolean loop)throws IllegalArgumentException, IllegalStateException, IOException{
 		synchronized(playerMrg){
+			// A player that has played before is stopped first, as prepare needs a stopped player.
+			if(playerMrg.contains(this))stop();
 			mediaPlayer.setLooping(loop);
 			// prepare is synchronous, so start follows only once the source is ready; onPrepared
 			// fires during this call.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			System.out.println("----------playerStart-------------");
-			// The player is registered once it starts, so the bulk calls below reach it; calling
-			// play again adds it a second time.
+			// The player is registered once it starts, so the bulk calls below reach it; stop
+			// unregisters it, so calling play again adds it once.
 			playerMrg.add(this);
 			
 			// A sound started during a call is paused straight away rather than not started, so
@@ -96,7 +99,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	static public void stopAll(){
 		synchronized(playerMrg){
 		int c = playerMrg.size();
-		for(int i =0;i<c;i++)playerMrg.elementAt(i).stop();
+		for(int i =c-1;i>=0;i--)playerMrg.elementAt(i).stop();
 		System.out.println("----------playerStop all-------------:::"+c);}
 	}
 	
@@ -104,7 +107,7 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		synchronized(playerMrg){
 		
 		int c = playerMrg.size();
-		for(int i =0;i<c;i++)
+		for(int i =c-1;i>=0;i--)
 			if(playerMrg.elementAt(i).file.getName().endsWith("mid")){
 				playerMrg.elementAt(i).stop();
 			}
@@ -136,9 +139,14 @@ public class SoundPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	
 	}
 	
+	/**
+	 * A stopped player needs prepare before it starts again, so it leaves playerMrg and the bulk
+	 * pause and resume no longer reach it.
+	 */
 	public void stop(){
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();}
+		playerMrg.remove(this);
 	}
 	
 	public void resume(){
