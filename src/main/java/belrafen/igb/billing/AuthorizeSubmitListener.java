@@ -25,26 +25,26 @@ class AuthorizeSubmitListener implements View.OnClickListener
     JSONObject response;
     if (this.authorize.codeRequested)
     {
-      String str = "http://pay.example/igb/?c=ver_6_2&m=check_sms_identify_code&qmeuid=";
-      str = str + IGBKernel.syncData.get("qme_userid").toString();
-      str = str + "&identify_code=" + Uri.encode(this.authorize.codeInput.getText().toString());
+      String url = "http://pay.example/igb/?c=ver_6_2&m=check_sms_identify_code&qmeuid=";
+      url = url + IGBKernel.syncData.get("qme_userid").toString();
+      url = url + "&identify_code=" + Uri.encode(this.authorize.codeInput.getText().toString());
       try
       {
-        String checkResult = Utilities.executeHttpRequest(str, 0, 1);
+        String checkResult = Utilities.executeHttpRequest(url, 0, 1);
         if (IGBKernel.Kernel_trace==true) Log.d("IGBUserAuthorize", "checkPhoneCodeResult=" + checkResult);
-        JSONObject JsonObj = new JSONObject(checkResult);
-        if (JsonObj.getString("bool").equals("0"))
+        response = new JSONObject(checkResult);
+        if (response.getString("bool").equals("0"))
         {
-          Toast.makeText(IGBUserAuthorize.instance, "你的驗證碼不正確,請確認後重新輸入", 1).show();
+          Toast.makeText(IGBUserAuthorize.instance, "你的驗證碼不正確,請確認後重新輸入", Toast.LENGTH_LONG).show();
         }
         else
         {
-          this.authorize.authResult = JsonObj.getString("msg");
+          this.authorize.authResult = response.getString("msg");
           Intent intent = IGBUserAuthorize.instance.getIntent();
           Bundle bundle = new Bundle();
           bundle.putString("authResult", this.authorize.authResult);
           intent.putExtras(bundle);
-          IGBUserAuthorize.instance.setResult(JsonObj.getString("bool").equals("0") ? 0 : 1, intent);
+          IGBUserAuthorize.instance.setResult(response.getString("bool").equals("0") ? 0 : 1, intent);
           IGBUserAuthorize.instance.finish();
         }
       }
@@ -57,7 +57,7 @@ class AuthorizeSubmitListener implements View.OnClickListener
     {
       if (!IGBUserAuthorize.isValidEmail(this.authorize.emailInput.getText().toString()))
       {
-        Toast.makeText(IGBUserAuthorize.instance, "輸入的E-Mail格式不符", 1).show();
+        Toast.makeText(IGBUserAuthorize.instance, "輸入的E-Mail格式不符", Toast.LENGTH_LONG).show();
       }
       else if ((IGBUserAuthorize.isValidPhone(this.authorize.phoneInput.getText().toString())) || (!this.authorize.phoneCheckBox.isChecked()))
       {
@@ -73,7 +73,7 @@ class AuthorizeSubmitListener implements View.OnClickListener
           response = new JSONObject(checkResult);
           if (response.getString("bool").equals("0"))
           {
-            Toast.makeText(IGBUserAuthorize.instance, "無法正確進行認證,請確認網路連線狀態", 1).show();
+            Toast.makeText(IGBUserAuthorize.instance, "無法正確進行認證,請確認網路連線狀態", Toast.LENGTH_LONG).show();
           }
           if (this.authorize.phoneCheckBox.isChecked())
           {
@@ -100,7 +100,7 @@ class AuthorizeSubmitListener implements View.OnClickListener
       }
       else
       {
-        Toast.makeText(IGBUserAuthorize.instance, "輸入的電話格式不符", 1).show();
+        Toast.makeText(IGBUserAuthorize.instance, "輸入的電話格式不符", Toast.LENGTH_LONG).show();
       }
     }
   }

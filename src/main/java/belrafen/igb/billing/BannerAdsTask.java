@@ -22,8 +22,6 @@ import belrafen.igb.billing.util.Base64;
       {
         try
         {
-          new ContentJSON();
-
           ContentJSON adContent = this.kernel.getJsonOutput("http://pay.example/banner_ads/read_ads.php?appid=2");
 
           byte[] imageBytes = Base64.decode(adContent.l);

@@ -24,8 +24,7 @@ class ItemClickListener implements View.OnClickListener
     {
       if ((payList.kernel.billingItems.getJSONObject(this.position).getString("type").equals("igb")) && (payList.kernel.billingItems.getJSONObject(this.position).getString("payicon").indexOf("tcc") >= 0))
       {
-        String base = "";
-        String message = base+"購買物品:"+payList.kernel.billingItems.getJSONObject(this.position).getString("title")+"<br>";
+        String message = "購買物品:"+payList.kernel.billingItems.getJSONObject(this.position).getString("title")+"<br>";
             message = message+"費用:"+payList.kernel.billingItems.getJSONObject(this.position).getString("currency")+payList.kernel.billingItems.getJSONObject(this.position).getString("price")+"元<br><br>";
             message = message+"本次儲值將在'<font color='red'>台灣大哥大電信帳單</font>'中以"+payList.kernel.billingItems.getJSONObject(this.position).getString("title")+"顯示";
         payList.kernel.showConfirm(this.layout, "物品資訊", message);

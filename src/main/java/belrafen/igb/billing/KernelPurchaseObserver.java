@@ -1,5 +1,6 @@
 package belrafen.igb.billing;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -80,7 +81,7 @@ import android.widget.Toast;
     {
       if (IGBKernel.Kernel_trace==true) Log.d("IGBKernel", "completed RestoreTransactions request");
 
-      SharedPreferences.Editor editor = this.kernel.getPreferences(0).edit();
+      SharedPreferences.Editor editor = this.kernel.getPreferences(Context.MODE_PRIVATE).edit();
       editor.putBoolean("db_initialized", true);
       editor.commit();
     }
