@@ -20,6 +20,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,7 +236,7 @@ public class IGBKernel extends Activity {
   }
 
   void restoreTransactionsIfNeeded() {
-    if (!getPreferences(0).getBoolean("db_initialized", false)) {
+    if (!getPreferences(MODE_PRIVATE).getBoolean("db_initialized", false)) {
       billingService.restoreTransactions();
     }
   }
@@ -267,9 +268,6 @@ public class IGBKernel extends Activity {
 	public static class getPayList extends BaseAdapter {
 
 		protected getPayList(IGBKernel kernel) {
-			super();
-			rowLayout = null;
-			isCreate = false;
 			this.kernel = kernel;
 		}
 
@@ -278,109 +276,106 @@ public class IGBKernel extends Activity {
 			return kernel.billingItems != null ? kernel.billingItems.length() : 1;
 		}
 
-		public Object getItem(int i) {
-			return Integer.valueOf(i);
+		public Object getItem(int position) {
+			return Integer.valueOf(position);
 		}
 
-		public long getItemId(int i) {
-			return (long) i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public void getPayList() {
 			isCreate = true;
 		}
 
-		public View getView(int i, View view, ViewGroup viewgroup) {
-			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-					-1, -2, 1.0F);
-			layoutparams.weight = 6F;
-			layoutparams.leftMargin = 10;
-			layoutparams.topMargin = 5;
-			layoutparams.bottomMargin = 5;
-			LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(
-					-1, -2, 1.0F);
-			layoutparams1.weight = 4F;
-			LinearLayout linearlayout;
-			if (view == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+			iconParams.weight = 6F;
+			iconParams.leftMargin = 10;
+			iconParams.topMargin = 5;
+			iconParams.bottomMargin = 5;
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+			textParams.weight = 4F;
+			LinearLayout row;
+			if (convertView == null) {
 				if (kernel.billingItems == null) {
 					rowLayout = new LinearLayout(IGBKernel.application);
-					TextView textview1 = new TextView(IGBKernel.application);				
-					rowLayout.addView(textview1, layoutparams1);
+					TextView messageView = new TextView(IGBKernel.application);				
+					rowLayout.addView(messageView, textParams);
 
-					linearlayout = rowLayout;
+					row = rowLayout;
 				} else {
 					// Each item row is a WebView for the icon followed by a TextView; getView reads
 					// the children back by index 0 and 1.
 					rowLayout = new LinearLayout(IGBKernel.application);
-					WebView webview = new WebView(IGBKernel.application);
-					webview.clearHistory();
-					webview.clearFormData();
-					webview.clearCache(true);
+					WebView iconView = new WebView(IGBKernel.application);
+					iconView.clearHistory();
+					iconView.clearFormData();
+					iconView.clearCache(true);
 					// Keeps the WebView from taking focus away from the row's own click handling.
-					webview.setFocusable(false);
-					TextView textview = new TextView(IGBKernel.application);
+					iconView.setFocusable(false);
+					TextView itemView = new TextView(IGBKernel.application);
 
-					rowLayout.addView(webview, layoutparams);
-					rowLayout.addView(textview, layoutparams1);
-					linearlayout = rowLayout;
+					rowLayout.addView(iconView, iconParams);
+					rowLayout.addView(itemView, textParams);
+					row = rowLayout;
 				}
 			} else {
-				linearlayout = (LinearLayout) view;
+				row = (LinearLayout) convertView;
 			}
 
-			linearlayout.setBackgroundColor(IGBKernel.backColor);
-			linearlayout.setBackgroundDrawable(kernel.itemBackground);
-			// 16 is Gravity.CENTER_VERTICAL.
-			linearlayout.setGravity(16);
+			row.setBackgroundColor(IGBKernel.backColor);
+			row.setBackgroundDrawable(kernel.itemBackground);
+			row.setGravity(Gravity.CENTER_VERTICAL);
 			// A recycled view fails the rowLayout test only before any row was built here; with items,
 			// child 0 is a WebView.
 			if ((rowLayout == null) || (kernel.billingItems == null))			
 			  {
-				  TextView textview2 = (TextView) linearlayout.getChildAt(0);
-					textview2.setText("\n  " + kernel.emptyListMessage + "\n");
-					textview2.setTextColor(IGBKernel.wordColor);
-					linearlayout.setId(i);
-					textview2.setId(i);
-					textview2.setOnClickListener(new PayListIgnoreClickListener(this));
-					linearlayout.setOnClickListener(new PayListDummyClickListener(this));
+				  TextView messageView = (TextView) row.getChildAt(0);
+					messageView.setText("\n  " + kernel.emptyListMessage + "\n");
+					messageView.setTextColor(IGBKernel.wordColor);
+					row.setId(position);
+					messageView.setId(position);
+					messageView.setOnClickListener(new PayListIgnoreClickListener(this));
+					row.setOnClickListener(new PayListDummyClickListener(this));
 			  }else{
 			try {
-				WebView webview1 = (WebView) linearlayout.getChildAt(0);
-				webview1.setPadding(10, 0, 0, 0);
-				TextView textview3 = (TextView) linearlayout.getChildAt(1);			
+				WebView iconView = (WebView) row.getChildAt(0);
+				iconView.setPadding(10, 0, 0, 0);
+				TextView itemView = (TextView) row.getChildAt(1);			
 				// Text reads "title:" then price and currency on the next line, for example
 				// "Gold:\n價格:30 TWD".
-				textview3.setText((new StringBuilder(String.valueOf(
-						kernel.billingItems.getJSONObject(i).getString("title")))).append(":\n").toString());
+				itemView.setText(kernel.billingItems.getJSONObject(position).getString("title") + ":\n");
 
-				textview3.append("價格:"
-						+ kernel.billingItems.getJSONObject(i).getString("price")
+				itemView.append("價格:"
+						+ kernel.billingItems.getJSONObject(position).getString("price")
 						+ " "
-						+ kernel.billingItems.getJSONObject(i).getString("currency"));			
-				textview3.setTextColor(IGBKernel.wordColor);
-				webview1.setId(i);
-				linearlayout.setId(i);
-				textview3.setId(i);
+						+ kernel.billingItems.getJSONObject(position).getString("currency"));			
+				itemView.setTextColor(IGBKernel.wordColor);
+				iconView.setId(position);
+				row.setId(position);
+				itemView.setId(position);
 
-				webview1.setOnTouchListener(new ItemTouchListener(this, i, linearlayout));
+				iconView.setOnTouchListener(new ItemTouchListener(this, position, row));
 
-				String iconData = ((new StringBuilder( 
-						  String.valueOf("<style type=\"text/css\"><!--img {max-width: 100px; max-height: 50px; width:auto; height:auto;}--></style>")))
-						.append("<html><body topmargin=0 leftmargin=0 scroll=\"no\"><table width=100 height=50 border=0 cellspacing=0 cellpadding=0 ><tr><td><center><img src=\"")
-						.append(TextUtils.htmlEncode(kernel.billingItems.getJSONObject(i).getString("payicon")))
-						.append("\"/><td></tr></table></body></html>")).toString();
+				String iconData = "<style type=\"text/css\"><!--img {max-width: 100px; max-height: 50px; width:auto; height:auto;}--></style>"
+						+ "<html><body topmargin=0 leftmargin=0 scroll=\"no\"><table width=100 height=50 border=0 cellspacing=0 cellpadding=0 ><tr><td><center><img src=\""
+						+ TextUtils.htmlEncode(kernel.billingItems.getJSONObject(position).getString("payicon"))
+						+ "\"/><td></tr></table></body></html>";
 
-				webview1.loadDataWithBaseURL("about:blank", iconData, "text/html",
+				iconView.loadDataWithBaseURL("about:blank", iconData, "text/html",
 						"UTF-8", "");
 
-				linearlayout.setOnClickListener(new ItemClickListener(this, i, linearlayout));
-				textview3.setOnClickListener(new ItemInfoClickListener(this, i, linearlayout, textview3));
+				row.setOnClickListener(new ItemClickListener(this, position, row));
+				itemView.setOnClickListener(new ItemInfoClickListener(this, position, row, itemView));
 
 			} catch (Exception exception) {
 				exception.printStackTrace();			
 			} 
 		}		
-			return linearlayout;
+			return row;
 		}
 
 		public boolean isCreate;
@@ -398,8 +393,8 @@ public class IGBKernel extends Activity {
 		}
 
 		@JavascriptInterface
-		public void setSyncTsiResult(String str) {
-			IGBKernel.mHandler.post(new SyncTsiResultRunnable(this, str));
+		public void setSyncTsiResult(String tsiResult) {
+			IGBKernel.mHandler.post(new SyncTsiResultRunnable(this, tsiResult));
 		}
 
 		final IGBKernel kernel;
@@ -411,61 +406,56 @@ public class IGBKernel extends Activity {
 			this.kernel = kernel;
 		}
 
-		public void onComplete(LoginData logindata) {
+		public void onComplete(LoginData loginData) {
 			// Only return code "0" counts as a successful login; any other code shows the payment
 			// error toast.
-			if (logindata.getRetCode().equals("0")) {
+			if (loginData.getRetCode().equals("0")) {
 				if (IGBKernel.Kernel_trace)
 					Log.d("IGBKernel", "TWN SSO login...");
 
-				String subscrId = logindata.getSubscrId();
+				String subscrId = loginData.getSubscrId();
 				// An empty or missing subscriber id only warns; payment is still attempted below with
 				// whatever TCC uid was stored before.
 				if (subscrId==null||subscrId.length()<=0) {
-					Toast.makeText(IGBKernel.application, "無法進行台灣大哥大付款行為!請與客服人員聯絡", 1).show();
+					Toast.makeText(IGBKernel.application, "無法進行台灣大哥大付款行為!請與客服人員聯絡", Toast.LENGTH_LONG).show();
 				}else{
 					Utilities.setTccUid(subscrId);
 					if (IGBKernel.Kernel_trace)
-						Log.d("IGBKernel", (new StringBuilder()).append(
-										"getSubscrId() = ").append(logindata.getSubscrId()).
-										toString());
+						Log.d("IGBKernel", "getSubscrId() = " + loginData.getSubscrId());
 				}
 
 				try {
 					// Pays for the item chosen before login started; pendingItemIndex must still point
 					// into billingItems.
-					JSONObject jsonobject = kernel.billingItems.getJSONObject(kernel.pendingItemIndex);
+					JSONObject item = kernel.billingItems.getJSONObject(kernel.pendingItemIndex);
 
-					kernel.doPayBilling(jsonobject.getString("payid"), jsonobject .getString("api"),
-							jsonobject.getString("snsno"), jsonobject
-									.getString("smbody"));
+					kernel.doPayBilling(item.getString("payid"), item.getString("api"),
+							item.getString("snsno"), item.getString("smbody"));
 					return;
 
-				} catch (JSONException jsonexception) {
+				} catch (JSONException e) {
 					if (IGBKernel.Kernel_trace)
-						Log.d("IGBKernel", (new StringBuilder()).append(
-								"TWNSSOListener error-->").append(
-								jsonexception.toString()).toString());
+						Log.d("IGBKernel", "TWNSSOListener error-->" + e.toString());
 
 					// A malformed item drops the stored TCC uid so a later attempt does not reuse it.
 					Utilities.clearTccUid();
 					Toast.makeText(IGBKernel.application,
-							"無法進行台灣大哥大付款行為!請與客服人員聯絡", 1).show();
+							"無法進行台灣大哥大付款行為!請與客服人員聯絡", Toast.LENGTH_LONG).show();
 				}
 
 			}else{
-				Toast.makeText(IGBKernel.application, "無法進行台灣大哥大付款行為!請與客服人員聯絡", 1).show();
+				Toast.makeText(IGBKernel.application, "無法進行台灣大哥大付款行為!請與客服人員聯絡", Toast.LENGTH_LONG).show();
 			}
 		}
 
 		/**
 		 * Any auth error gets the same network/customer-service toast; the code and cause are ignored.
 		 */
-		public void onError(int i, String s, Throwable throwable) {
-			Toast.makeText(IGBKernel.application, "身份辨識錯誤,請確認網路連線或洽詢客服人員", 1).show();
+		public void onError(int code, String message, Throwable cause) {
+			Toast.makeText(IGBKernel.application, "身份辨識錯誤,請確認網路連線或洽詢客服人員", Toast.LENGTH_LONG).show();
 		}
 
-		public void onLogout(int i) {
+		public void onLogout(int code) {
 		}
 
 		final IGBKernel kernel;
@@ -478,51 +468,50 @@ public class IGBKernel extends Activity {
 			DialogInterface.OnCancelListener {
 
 		public AlixOnCancelListener(Activity activity) {
-			mcontext = activity;
+			this.activity = activity;
 		}
 
-		public void onCancel(DialogInterface dialogIn) {
-			Activity activity = mcontext;
-			// treat cancelling the dialog as a back key press (KEYCODE_BACK = 4)
-			activity.onKeyDown(4, null);
+		public void onCancel(DialogInterface dialog) {
+			// treat cancelling the dialog as a back key press
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}
 
-		Activity mcontext;
+		Activity activity;
 	}
 
 	/**
 	 * Every callback returns false, so no gesture is consumed.
 	 */
 	public static class myGestureListener implements
-			android.view.GestureDetector.OnGestureListener {
+			GestureDetector.OnGestureListener {
 
 		public myGestureListener(IGBKernel kernel) {
 			this.kernel = kernel;
 		}
 
-		public boolean onDown(MotionEvent motionevent) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
-		public boolean onFling(MotionEvent motionevent, 
-				MotionEvent motionevent1,
-				float f, float f1) {
+		public boolean onFling(MotionEvent e1, 
+				MotionEvent e2,
+				float velocityX, float velocityY) {
 			return false;
 		}
 
-		public boolean onScroll(MotionEvent motionevent,
-				MotionEvent motionevent1, float f, float f1) {
+		public boolean onScroll(MotionEvent e1,
+				MotionEvent e2, float distanceX, float distanceY) {
 			return false;
 		}
 
-		public void onLongPress(MotionEvent motionevent) {
+		public void onLongPress(MotionEvent e) {
 		}
 
-		public void onShowPress(MotionEvent motionevent) {
+		public void onShowPress(MotionEvent e) {
 
 		}
 
-		public boolean onSingleTapUp(MotionEvent motionevent) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 
