@@ -109,7 +109,7 @@ public class PipActivity extends Activity implements Toolkit {
     private Object lock = new Object();
     boolean screenChanged;
     private PowerManager.WakeLock wakeLock = null;
-    private BroadcastReceiver mRecevier;
+    private BroadcastReceiver mReceiver;
 
     public Handler getChargeHandler()
     {
@@ -304,10 +304,10 @@ public class PipActivity extends Activity implements Toolkit {
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // The receiver of an earlier resume is replaced, so each broadcast is handled once.
-        if (mRecevier != null) {
-            unregisterReceiver(mRecevier);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
         }
-        mRecevier = new BroadcastReceiver(){
+        mReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -341,7 +341,7 @@ public class PipActivity extends Activity implements Toolkit {
                 }
             }
         };
-        registerReceiver(mRecevier, intentFilter);
+        registerReceiver(mReceiver, intentFilter);
         // When only screenChanged is true, midlet may still be loading: the screen is measured
         // again and the loading thread starts the MIDlet.
         if (midlet != null || screenChanged) {
